@@ -1,0 +1,7 @@
+package com.dalsazo.notebook;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UserActivity {
+}
