@@ -343,8 +343,8 @@ public class SQLHelper {
 		String sql;
 		try {	
 			sql = "update note set "
-					+ "notebook_created_date='" + target_note.getCreated_date() + "'"
-					+ " where _id=" + note.getCreated_date();
+					+ "notebook_created_date='" + target_note.getCreated_date().getTime() + "'"
+					+ " where created_date=" + note.getCreated_date().getTime();
 			execSQL(sql);
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
