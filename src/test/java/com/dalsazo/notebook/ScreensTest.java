@@ -272,6 +272,10 @@ public class ScreensTest {
 	public void exportThenImportRestoresADeletedNotebook() {
 		ActivityController<CategoryListActivity> controller = launch();
 		CategoryListActivity activity = controller.get();
+		Notebook renamed = sampleNotebook();
+		renamed.setName("Bills & <receipts> '26");
+		renamed.setModified_date(new Date(5000));
+		new SQLHelper(app).updateNotebook(renamed);
 		shadowOf(activity).clickMenuItem(R.id.item_export);
 		String path = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(path, path.endsWith("/Notebook/notebook.xml") && new File(path).isFile());
@@ -284,7 +288,7 @@ public class ScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.item_import);
 		assertEquals("Notebook Matched: 0\nNotebook New: 1\nNotebook Updated: 0\nNote Matched: 0\nNote New: 1\nNote Updated: 0",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("Sample Notebook 1", list.getAdapter().getItem(0));
+		assertEquals("Bills & <receipts> '26", list.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -193,7 +193,7 @@ public class CommonFunctions {
 		try {
 			todate = format.parse(date);
 		} catch (ParseException pe) {
-			pe.printStackTrace();
+			throw new IllegalArgumentException(pe.getMessage(), pe);
 		}
 		long epochtime = todate.getTime();
 		return epochtime;

@@ -14,14 +14,12 @@ public class FileUtil {
 	public static String readFileFromExternalStorage(String fileName){
 		File file = new File(fileName);
 		StringBuilder text = new StringBuilder();
-	    try {
-	        BufferedReader br = new BufferedReader(new FileReader(file));
+	    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	        String line;
 	        while ((line = br.readLine()) != null) {
 	            text.append(line);
 	            text.append('\n');
 	        }
-	        br.close();
 	    }
 	    catch (IOException e) {
 	    }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalsazo.notebook.R;
@@ -482,6 +483,7 @@ public class SQLHelper {
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 			String outString = xmlBuilder.end();			 
 			Date myDate = Calendar.getInstance().getTime();
 			// The single s gives unpadded seconds, e.g. 7 rather than 07.
@@ -603,7 +605,8 @@ public class SQLHelper {
 		}
 
 		void addColumn(String name, String val) {
-			sb.append(COL_OPEN + name + CLOSE_WITH_TICK + val + COL_CLOSE); //<col name='varname'>value</col>
+			// A null value is written as the text null, which the import reads as no date.
+			sb.append(COL_OPEN + name + CLOSE_WITH_TICK + (val == null ? null : TextUtils.htmlEncode(val)) + COL_CLOSE); //<col name='varname'>value</col>
 		}
 	}
 	
