@@ -280,8 +280,8 @@ public class CategoryList2Activity extends CustomActivity {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                tv_title = (TextView) view.findViewById(R.id.txt_title);
-                tv_body = (TextView) view.findViewById(R.id.tv_body);
+                tv_title = view.findViewById(R.id.txt_title);
+                tv_body = view.findViewById(R.id.tv_body);
                 btnOption = view.findViewById(R.id.btnOption);
                 tvCreatedDate = view.findViewById(R.id.tvCreatedDate);
                 tvModifiedDate = view.findViewById(R.id.tvModifiedDate);

@@ -45,7 +45,7 @@ public class CategoryListActivity extends CustomActivity {
 		setContentView(R.layout.activity_list_file);
 		objSQLHelper = new SQLHelper(getApplicationContext());
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lstName);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

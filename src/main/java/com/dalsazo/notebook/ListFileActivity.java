@@ -33,7 +33,7 @@ public class ListFileActivity extends CustomActivity{
 		CommonFunctions.Log(getApplicationContext(), FileName.TIMER, "CategoryListActivity - Start");
 		setContentView(R.layout.activity_list_file);
 		
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		
 		// When no "path" extra is given, the listing starts at the filesystem root.
 		path = "/";

@@ -41,8 +41,8 @@ public class NoteActivity extends CustomActivity{
 		// the new-note path.
 		id = getIntent().getLongExtra("created_date", 0);
 		categoryname = getIntent().getStringExtra("categoryname");
-		txt_title = (EditText) findViewById(R.id.txt_title);
-		txt_body = (EditText) findViewById(R.id.txt_body);
+		txt_title = findViewById(R.id.txt_title);
+		txt_body = findViewById(R.id.txt_body);
 		ActionBar_Init(categoryname, "", true);
 		
 		if (id != 0) {
@@ -70,7 +70,7 @@ public class NoteActivity extends CustomActivity{
 				Calendar calendar = Calendar.getInstance();
 				Note note = new Note();
 				if (id == 0) {
-					note.setNotebook_created_date(new Date(Long.valueOf(categoryid)));
+					note.setNotebook_created_date(new Date(categoryid));
 					note.setTitle(txt_title.getText().toString());
 					note.setBody(txt_body.getText().toString());
 					note.setCreated_date(calendar.getTime());
@@ -78,7 +78,7 @@ public class NoteActivity extends CustomActivity{
 				} else {
 					// An existing row is matched by its original creation time, so created_date is
 					// taken from id rather than the current time.
-					note.setCreated_date(new Date(Long.valueOf(id)));
+					note.setCreated_date(new Date(id));
 					note.setTitle(txt_title.getText().toString());
 					note.setBody(txt_body.getText().toString());
 					note.setModified_date(calendar.getTime());
