@@ -188,7 +188,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from notebook where created_date=" + createdDate);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
@@ -205,7 +205,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from notebook where created_date=" + notebook.getCreated_date().getTime() + " and ifnull(modified_date,0) < " + mod_date);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
@@ -223,7 +223,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from notebook where created_date=" + notebook.getCreated_date().getTime() + " and ifnull(modified_date,0) = " + mod_date);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
@@ -303,7 +303,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from note where created_date=" + createdDate);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
@@ -318,7 +318,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from note where created_date=" + note.getCreated_date().getTime() + " and ifnull(modified_date,0)  < " + mod_date);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
@@ -332,7 +332,7 @@ public class SQLHelper {
 			Cursor cursor = rawQuery("select * from note where created_date=" + note.getCreated_date().getTime() + " and ifnull(modified_date,0) = " + mod_date);
 			int count = cursor.getCount();
 			cursor.close();
-			return count > 0 ? true : false;
+			return count > 0;
 		} catch (Exception e) {
 			Log.d("MYTAG", e.toString());
 			CommonFunctions.Log(_context, FileName.INFO, e.toString());				
