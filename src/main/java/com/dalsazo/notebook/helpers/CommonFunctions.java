@@ -105,8 +105,7 @@ public class CommonFunctions {
 	public static String getMySharedPreferences(Context a, String key) {
 		SharedPreferences prefs = a.getSharedPreferences("db", Context.MODE_PRIVATE);
 		// A key that was never stored reads as "".
-		String restored = prefs.getString(key, "");
-		return restored;
+		return prefs.getString(key, "");
 	}
 
 	public static void sendEmail(Context context, String[] to, String[] cc, String subject, String message) {
@@ -143,12 +142,11 @@ public class CommonFunctions {
 	}
 	
 	public static String DeviceInformation(Context context) {
-		String str = "\n\n***** DEVICE INFORMATION *****\n" + 
+		return "\n\n***** DEVICE INFORMATION *****\n" + 
 						"Brand: " + Build.BRAND + "\n" +
 						"Model: " + Build.MODEL + "\n" +
 						"Version Code: " + getCurrentVersionCode(context) + "\n\n\n" + 
 						"******************************\n";
-		return str;
 	}
 	
 	/**
@@ -166,18 +164,15 @@ public class CommonFunctions {
 	/**
 	 * This method is used to get date from epoch milliseconds in System TimeZone Format
 	 * @param context
-	 * @param seconds epoch milliseconds
+	 * @param milliseconds epoch milliseconds
 	 * @return formated date
 	 */
-	public static String epochToDate(Context context, long seconds) {
-		// The argument is epoch milliseconds despite its name. It is formatted in the device's
-		// default time zone and locale.
-		long timestamp = seconds;
-		Date date = new Date(timestamp);
+	public static String epochToDate(Context context, long milliseconds) {
+		// Formatted in the device's default time zone and locale.
+		Date date = new Date(milliseconds);
 		DateFormat simple = DateFormat.getDateTimeInstance();
 		simple.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
-		String formatedcreateddate = simple.format(date);
-		return formatedcreateddate;
+		return simple.format(date);
 	}
 	
 	/**
@@ -195,8 +190,7 @@ public class CommonFunctions {
 		} catch (ParseException pe) {
 			throw new IllegalArgumentException(pe.getMessage(), pe);
 		}
-		long epochtime = todate.getTime();
-		return epochtime;
+		return todate.getTime();
 	}
 	
 	/**
@@ -244,8 +238,7 @@ public class CommonFunctions {
 	 * @return SimpleDateFormat
 	 */
 	public static DateFormat getSystemTimeFormat(Context context) {
-		String dateFormat = "HH:mm:ss";
-		return new SimpleDateFormat(dateFormat);
+		return new SimpleDateFormat("HH:mm:ss");
 	}
 	
 	public static DateFormat getSystemTimeAMPMFormat(Context context) {
@@ -277,14 +270,13 @@ public class CommonFunctions {
 	/**
 	 * This method is used to get the Start Date from milliseconds for Current TimeZone
 	 * @param context
-	 * @param seconds epoch milliseconds
+	 * @param milliseconds epoch milliseconds
 	 * @return startdate in milliseconds
 	 */
-	public static long getCurrentTimeZoneStartDate(Context context, long seconds) {
+	public static long getCurrentTimeZoneStartDate(Context context, long milliseconds) {
 		// Formatting with a date-only pattern and parsing it back drops the time of day. Input and
 		// result are both milliseconds, and the result is local midnight at the start of that day.
-		long timestamp = seconds;
-		Date date = new Date(timestamp);
+		Date date = new Date(milliseconds);
 		DateFormat simple = CommonFunctions.getSystemDateFormat(context);
 		simple.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
 		String formatedcreateddate = simple.format(date);
@@ -294,22 +286,20 @@ public class CommonFunctions {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		long startdate = newdate.getTime();
-		return startdate;
+		return newdate.getTime();
 	}
 
 	/**
 	 * This method is used to get the End Date of Same Date from milliseconds for Current TimeZone
 	 * @param context
-	 * @param seconds epoch milliseconds
+	 * @param milliseconds epoch milliseconds
 	 * @return enddate in seconds
 	 */
-	public static long getCurrentTimeZoneEndDate(Context context, long seconds) {
+	public static long getCurrentTimeZoneEndDate(Context context, long milliseconds) {
 		// The time of day is truncated as in getCurrentTimeZoneStartDate, and one day is added.
 		// The input is milliseconds but the result is seconds, e.g. a noon timestamp gives the
 		// following local midnight divided by 1000.
-		long timestamp = seconds;
-		Date date = new Date(timestamp);
+		Date date = new Date(milliseconds);
 		DateFormat simple = CommonFunctions.getSystemDateFormat(context);
 		simple.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
 		String formatedcreateddate = simple.format(date);
@@ -322,9 +312,7 @@ public class CommonFunctions {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(newdate);
 		cal.add(Calendar.DATE, 1);
-		newdate = cal.getTime();
-		long enddate = newdate.getTime() / 1000;
-		return enddate;
+		return cal.getTime().getTime() / 1000;
 	}
 
 	/**
@@ -337,8 +325,7 @@ public class CommonFunctions {
 	public static long getCurrentTimeZoneMidNightDate(Context context, long seconds, int days) {
 		// Input and result are both in seconds. The result is the local midnight 1 + days days
 		// after the day's start, so days = 0 gives the next midnight.
-		long timestamp = seconds * 1000;
-		Date date = new Date(timestamp);
+		Date date = new Date(seconds * 1000);
 		DateFormat simple = CommonFunctions.getSystemDateFormat(context);
 		simple.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getID()));
 		String formatedcreateddate = simple.format(date);
@@ -351,9 +338,7 @@ public class CommonFunctions {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(newdate);
 		cal.add(Calendar.DATE, 1 + days);
-		newdate = cal.getTime();
-		long enddate = newdate.getTime() / 1000;
-		return enddate;
+		return cal.getTime().getTime() / 1000;
 	}
 
 	/**
